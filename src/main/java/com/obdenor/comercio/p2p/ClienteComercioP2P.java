@@ -1,0 +1,142 @@
+package com.obdenor.comercio.p2p;
+
+import com.obdenor.lib.p2p.ExcepcionP2P;
+import com.obdenor.lib.p2p.GrupoDePeers;
+import com.obdenor.lib.xml.MensajeXML;
+import com.obdenor.lib.xml.SoporteMensajesXML;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import net.jxta.endpoint.InputStreamMessageElement;
+import net.jxta.endpoint.Message;
+import net.jxta.endpoint.MessageElement;
+import net.jxta.pipe.PipeMsgEvent;
+import net.jxta.pipe.PipeMsgListener;
+import net.jxta.protocol.PeerAdvertisement;
+import net.jxta.protocol.PipeAdvertisement;
+import net.jxta.util.JxtaBiDiPipe;
+
+/**
+* Clase que representa al cliente del servicio de comercio en el que invitamos a otro peer de la red a participar
+*
+*/
+public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, ParametrosComercioP2P {
+
+	private GrupoDePeers grupo;
+	private PeerAdvertisement destinatario=null;
+	private PipeAdvertisement tuberiaServicio=null;
+	private JxtaBiDiPipe miBiDiPipe;
+	private InputStream flujoRecibido;
+
+	/**
+	 *  Constructor protegido de la clase
+	 *
+	 */
+	protected ClienteComercioP2P() {
+		// Registering here means every instance, including those built through the public
+		// constructor via this(), is registered with MensajeXML as message support.
+		MensajeXML.registrarSoporteMensajes(this);
+	}
+
+	/**
+	 *  Constructor de la clase
+	 *
+	 * @param grupo  grupo de Peers inicial del cliente
+	 */
+	public ClienteComercioP2P(GrupoDePeers grupo) {
+		this();
+		this.grupo = grupo;
+	}
+
+	/**
+	 *  Método que devuelve el anuncio del Peer destino
+	 *
+	 * @return    anuncio del Peer destino
+	 */
+	public PeerAdvertisement getDestinatario() {
+		return destinatario;
+	}
+
+	public void setDestinatario(PeerAdvertisement destinatario) {
+		this.destinatario = destinatario;
+		// enviar connects to the pipe found here for the "Comercio" service, so a destination has
+		// to be set before sending.
+		tuberiaServicio = this.grupo.encontrarServicioDeUnPeer("Comercio", destinatario);
+		System.out.println("tuberia:"+tuberiaServicio);
+	}
+
+	/**
+	 *  Método que manda un InputStream
+	 *
+	 * @param mensaje1
+	 * @exception  ExcepcionP2P
+	 */
+	public void enviar(InputStream mensaje1) throws ExcepcionP2P {
+		if(tuberiaServicio == null) {
+			System.out.println("Hay que solucionarlo");
+		}
+		else{
+			System.out.println("Esto marcha");
+		}
+		try {
+			miBiDiPipe = new JxtaBiDiPipe();
+			if(miBiDiPipe != null) {
+				System.out.println("Crea la tuberia Bidireccional");
+			}
+			// Waits up to 60000 ms to connect and registers this object as listener, so replies
+			// arrive through pipeMsgEvent.
+			miBiDiPipe.connect(grupo.getMiGrupo(), null, tuberiaServicio, 60000, this);
+			System.out.println("Ha conectado");
+			Message msg = new Message();
+			//Empezamos a empaquetar con un InputStreamMessageElement
+			InputStreamMessageElement input = new InputStreamMessageElement("TagDatos",null,mensaje1,null);
+			msg.addMessageElement("B2BServicio",input);
+			
+			System.out.println("Vamos a mandar el mensaje por la tuberia");
+			miBiDiPipe.sendMessage((Message)msg.clone());
+		} catch (Exception e) {
+			throw new ExcepcionP2P("Error enviando en el cliente de B2B", e);
+		}
+	}
+
+	/**
+	 *  Método que recibe un InputStream
+	 *
+	 * @return    InputStream recibido
+	 * @exception  ExcepcionP2P
+	 */
+	public InputStream recibir() throws ExcepcionP2P {
+		// Cleared first, so only a reply stored after this point ends the wait.
+		flujoRecibido = null;
+		
+		// Polls at most 10 times with 6000 ms pauses, about 60 seconds in all; an interruption is
+		// ignored and polling continues.
+		for(int i=0; i<10 && flujoRecibido==null; i++) {
+			try {
+				Thread.sleep(6000);
+			} catch(InterruptedException e) {}
+		}
+		
+		if(flujoRecibido == null) {
+			throw new ExcepcionP2P("No se ha recibido ninguna respuesta en el plazo establecido");
+		}
+		
+		miBiDiPipe = null;
+		return flujoRecibido;
+	}
+
+	/**
+	 *  Método que se ejecuta cuando se recibe un mensaje en la tubería
+	 *
+	 * @param  evento
+	 */
+	public void pipeMsgEvent(PipeMsgEvent evento) {
+		Message mensaje = evento.getMessage();
+		MessageElement elemento = mensaje.getMessageElement("B2BServicio", "TagDatos");
+		// Looks up the same namespace and name pair, "B2BServicio" and "TagDatos", that enviar
+		// uses to pack the data.
+		flujoRecibido = new ByteArrayInputStream(elemento.getBytes(false));
+	}
+
+}
