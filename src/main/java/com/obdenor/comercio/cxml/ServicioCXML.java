@@ -92,8 +92,7 @@ public class ServicioCXML
 	 * Archivo donde se guardan las claves necesarias para dar el servicio 
 	 * Su formato es de un archivo CXML
 	 */
-	public static final String CLAVES =
-	    "C:/Documents and Settings/Usuario/Mis documentos/cosas proyecto/proyecto_comercio/claves.xml.txt";
+	public static final String CLAVES = "claves.xml.txt";
 
 
 
@@ -173,6 +172,7 @@ public class ServicioCXML
 		    {
 		    	//vemos si nos lo mandan el comprador con codigo y asi sabemos si es de la p2p realmente
 		    	System.out.println("Se ha recibido una peticion de Compra");
+		    	respuesta.setTipoRespuesta(new Element("OrderResponse"));
        
 		    	
 		    	// Se obtiene el identificador del remitente

@@ -62,8 +62,15 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 		this.destinatario = destinatario;
 		// enviar connects to the pipe found here for the "Comercio" service, so a destination has
 		// to be set before sending.
-		tuberiaServicio = this.grupo.encontrarServicioDeUnPeer("Comercio", destinatario);
+		tuberiaServicio = this.grupo.encontrarServicioDeUnPeer(getServicio(), destinatario);
 		System.out.println("tuberia:"+tuberiaServicio);
+	}
+
+	/**
+	 *  Servicio del peer destino al que se conecta este cliente
+	 */
+	protected String getServicio() {
+		return SERVICIO_COMERCIO;
 	}
 
 	/**
@@ -79,6 +86,9 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 		else{
 			System.out.println("Esto marcha");
 		}
+		// Cleared before sending, so only the reply to this message ends the wait in recibir,
+		// even when it arrives before recibir is called.
+		flujoRecibido = null;
 		try {
 			miBiDiPipe = new JxtaBiDiPipe();
 			if(miBiDiPipe != null) {
@@ -107,9 +117,6 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	 * @exception  ExcepcionP2P
 	 */
 	public InputStream recibir() throws ExcepcionP2P {
-		// Cleared first, so only a reply stored after this point ends the wait.
-		flujoRecibido = null;
-		
 		// Polls at most 10 times with 6000 ms pauses, about 60 seconds in all; an interruption is
 		// ignored and polling continues.
 		for(int i=0; i<10 && flujoRecibido==null; i++) {

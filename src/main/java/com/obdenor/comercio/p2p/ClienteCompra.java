@@ -33,7 +33,7 @@ public class ClienteCompra {
 	//constantes necesarias para la clase
 	public static final String DOMINIO_COMERCIOP2P="Comercio-Id";
 	private final String AGENTE="Agente ComercioP2P v1.0";
-    public static final String CLAVES="C:/Documents and Settings/usuario/Mis documentos/proyecto/claves.xml.txt";
+    public static final String CLAVES="claves.xml.txt";
     //definimos una variable de tipo ClienteComercio que usaremos para enviar las peticiones de compra al servidor
     ClienteComercioP2P cliente=null;
     private static final String OPERACION_COMPRA="OrderResponse";
