@@ -6,6 +6,7 @@ import com.obdenor.lib.xml.MensajeXML;
 import com.obdenor.lib.xml.SoporteMensajesXML;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.jxta.endpoint.InputStreamMessageElement;
@@ -95,8 +96,19 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 				System.out.println("Crea la tuberia Bidireccional");
 			}
 			// Waits up to 60000 ms to connect and registers this object as listener, so replies
-			// arrive through pipeMsgEvent.
-			miBiDiPipe.connect(grupo.getMiGrupo(), null, tuberiaServicio, 60000, this);
+			// arrive through pipeMsgEvent. JXTA 2.5 now and then loses the answer to a connection
+			// request, so a connection that fails is tried again, three times at most.
+			for (int intento = 1; !miBiDiPipe.isBound(); intento++) {
+				try {
+					miBiDiPipe.connect(grupo.getMiGrupo(), null, tuberiaServicio, 60000, this);
+				} catch (IOException e) {
+					if (intento == 3) {
+						throw e;
+					}
+					System.out.println("No ha conectado, se intenta de nuevo");
+					miBiDiPipe = new JxtaBiDiPipe();
+				}
+			}
 			System.out.println("Ha conectado");
 			Message msg = new Message();
 			//Empezamos a empaquetar con un InputStreamMessageElement

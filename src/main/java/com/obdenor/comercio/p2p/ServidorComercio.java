@@ -100,6 +100,7 @@ public class ServidorComercio implements SoporteMensajesXML, ParametrosComercioP
 			Message mensaje = new Message();
 			mensaje.addMessageElement(ESPACIO_MENSAJE, new InputStreamMessageElement(ELEMENTO_MENSAJE, null, datos, null));
 			conexion.sendMessage(mensaje);
+			conexion.close();
 		} catch (IOException e) {
 			throw new ExcepcionP2P("Error enviando en el servidor de B2B", e);
 		}

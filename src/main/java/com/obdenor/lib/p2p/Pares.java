@@ -103,6 +103,9 @@ public class Pares {
 		if (cliente && !red.waitForRendezvousConnection(ESPERA_RENDEZVOUS)) {
 			throw new ExcepcionP2P("No se pudo conectar con el rendezvous del grupo " + nombreGrupo);
 		}
+		// El anuncio del par queda en el rendezvous, que es quien contesta cuando se piden todos los
+		// peers del grupo (una consulta sin atributo no llega a los demas edges).
+		grupoCatalogo.getDiscoveryService().remotePublish(grupoCatalogo.getPeerAdvertisement());
 	}
 
 	/**
