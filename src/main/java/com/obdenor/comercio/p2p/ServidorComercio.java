@@ -14,6 +14,7 @@ import net.jxta.endpoint.InputStreamMessageElement;
 import net.jxta.endpoint.Message;
 import net.jxta.endpoint.MessageElement;
 import net.jxta.peergroup.PeerGroup;
+import net.jxta.pipe.PipeMsgEvent;
 import net.jxta.util.JxtaBiDiPipe;
 import net.jxta.util.JxtaServerPipe;
 
@@ -48,7 +49,18 @@ public class ServidorComercio implements SoporteMensajesXML, ParametrosComercioP
 		PeerGroup miGrupo = grupo.getMiGrupo();
 		try {
 			servidor = new JxtaServerPipe(miGrupo,
-					grupo.encontrarServicioDeUnPeer(getServicio(), miGrupo.getPeerAdvertisement()));
+					grupo.encontrarServicioDeUnPeer(getServicio(), miGrupo.getPeerAdvertisement())) {
+				// Without the "direct" offer both ends talk through the endpoint router, over the
+				// connections the peers already have. A direct messenger opens a new TCP connection
+				// for every request, and JXTA 2.5 on Java 17 now and then loses a message on one.
+				public void pipeMsgEvent(PipeMsgEvent evento) {
+					MessageElement directo = evento.getMessage().getMessageElement("JXTABIP", "direct");
+					if (directo != null) {
+						evento.getMessage().removeMessageElement(directo);
+					}
+					super.pipeMsgEvent(evento);
+				}
+			};
 			servidor.setPipeTimeout(0);
 		} catch (IOException e) {
 			throw new ExcepcionP2P("No se pudo abrir la tuberia del servicio " + getServicio(), e);
