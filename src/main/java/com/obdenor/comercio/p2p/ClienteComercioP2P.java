@@ -29,6 +29,7 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	private PipeAdvertisement tuberiaServicio=null;
 	private JxtaBiDiPipe miBiDiPipe;
 	private InputStream flujoRecibido;
+	private byte[] ultimoMensaje;
 
 	/**
 	 *  Constructor protegido de la clase
@@ -110,6 +111,8 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 				}
 			}
 			System.out.println("Ha conectado");
+			ultimoMensaje = mensaje1.readAllBytes();
+			mensaje1 = new ByteArrayInputStream(ultimoMensaje);
 			Message msg = new Message();
 			//Empezamos a empaquetar con un InputStreamMessageElement
 			InputStreamMessageElement input = new InputStreamMessageElement("TagDatos",null,mensaje1,null);
@@ -129,12 +132,20 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	 * @exception  ExcepcionP2P
 	 */
 	public InputStream recibir() throws ExcepcionP2P {
-		// Polls at most 10 times with 6000 ms pauses, about 60 seconds in all; an interruption is
-		// ignored and polling continues.
-		for(int i=0; i<10 && flujoRecibido==null; i++) {
-			try {
-				Thread.sleep(6000);
-			} catch(InterruptedException e) {}
+		// JXTA 2.5 on Java 17 now and then loses a message, so when no reply has come the
+		// message is sent once more, on a new connection.
+		for (int envio = 1; envio <= 2 && flujoRecibido == null; envio++) {
+			if (envio == 2) {
+				System.out.println("No ha llegado la respuesta, se envia de nuevo");
+				enviar(new ByteArrayInputStream(ultimoMensaje));
+			}
+			// Polls at most 10 times with 6000 ms pauses, about 60 seconds in all; an interruption is
+			// ignored and polling continues.
+			for(int i=0; i<10 && flujoRecibido==null; i++) {
+				try {
+					Thread.sleep(6000);
+				} catch(InterruptedException e) {}
+			}
 		}
 		
 		if(flujoRecibido == null) {
