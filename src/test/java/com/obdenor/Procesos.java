@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +39,7 @@ public class Procesos {
 		File[] archivos = rol == null ? new File[0] : new File(DATOS, rol).listFiles();
 		for (File archivo : archivos) {
 			Files.copy(archivo.toPath(), new File(carpeta, archivo.getName()).toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 

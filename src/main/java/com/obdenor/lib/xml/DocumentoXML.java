@@ -63,6 +63,21 @@ public class DocumentoXML {
 	}
 
 	/**
+	 * Nombre del primer hijo de un elemento que no se llame como el excluido, o "" si no hay.
+	 */
+	protected static String primerHijo(Element padre, String excluido) {
+		if (padre != null) {
+			for (Object hijo : padre.getChildren()) {
+				String nombre = ((Element) hijo).getName();
+				if (!nombre.equals(excluido)) {
+					return nombre;
+				}
+			}
+		}
+		return "";
+	}
+
+	/**
 	 * Como getElemento, pero crea los elementos de la ruta que aun no esten.
 	 */
 	protected Element crearElemento(String ruta) {

@@ -95,19 +95,4 @@ public class PeticionCXML extends DocumentoXML {
 		Element elemento = getElemento(ruta);
 		return elemento == null ? null : elemento.getText();
 	}
-
-	/**
-	 * Nombre del primer hijo de un elemento que no se llame como el excluido, o "" si no hay.
-	 */
-	static String primerHijo(Element padre, String excluido) {
-		if (padre != null) {
-			for (Object hijo : padre.getChildren()) {
-				String nombre = ((Element) hijo).getName();
-				if (!nombre.equals(excluido)) {
-					return nombre;
-				}
-			}
-		}
-		return "";
-	}
 }

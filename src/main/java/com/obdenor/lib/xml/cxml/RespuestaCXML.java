@@ -34,7 +34,7 @@ public class RespuestaCXML extends DocumentoXML {
 	 * Nombre del elemento del Response que no es el Status, o "" si no lleva.
 	 */
 	public String getTipoRespuestaEnString() {
-		return PeticionCXML.primerHijo(getElemento(RESPONSE), STATUS);
+		return primerHijo(getElemento(RESPONSE), STATUS);
 	}
 
 	public String getCodigoStatus() {
