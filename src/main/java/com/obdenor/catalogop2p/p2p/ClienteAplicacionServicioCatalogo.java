@@ -170,6 +170,7 @@ public class ClienteAplicacionServicioCatalogo
 								
 									i++;
 								}
+								br.close();
 							}
 							catch(Exception e)
 							{

@@ -309,6 +309,7 @@ public class ServicioCXML
 				sigo[i]=s;
 				i++;
 			}
+			br.close();
 		}
 		catch(Exception e)
 		{
@@ -459,9 +460,9 @@ public class ServicioCXML
         String nombreArchivo = peticion.getElementoRaiz().getAttributeValue("payloadID") + ".xml";   
        
         
-        // Guardado de la peticion de compra
+        // Guardado de la peticion de compra, siempre dentro del directorio de ordenes
         peticion.guardarEnArchivo(
-            new File (DIRECTORIO_ORDENES_COMPRA, nombreArchivo));
+            new File (DIRECTORIO_ORDENES_COMPRA, new File(nombreArchivo).getName()));
        
         return true;
     }

@@ -28,7 +28,7 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	private PeerAdvertisement destinatario=null;
 	private PipeAdvertisement tuberiaServicio=null;
 	private JxtaBiDiPipe miBiDiPipe;
-	private InputStream flujoRecibido;
+	private volatile InputStream flujoRecibido;
 	private byte[] ultimoMensaje;
 
 	/**
@@ -92,6 +92,11 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 		// even when it arrives before recibir is called.
 		flujoRecibido = null;
 		try {
+			// The connected pipe of an earlier send that got no reply is closed before a new one
+			// is opened.
+			if (miBiDiPipe != null && miBiDiPipe.isBound()) {
+				miBiDiPipe.close();
+			}
 			miBiDiPipe = new JxtaBiDiPipe();
 			if(miBiDiPipe != null) {
 				System.out.println("Crea la tuberia Bidireccional");
@@ -139,12 +144,15 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 				System.out.println("No ha llegado la respuesta, se envia de nuevo");
 				enviar(new ByteArrayInputStream(ultimoMensaje));
 			}
-			// Polls at most 10 times with 6000 ms pauses, about 60 seconds in all; an interruption is
-			// ignored and polling continues.
+			// Polls at most 10 times with 6000 ms pauses, about 60 seconds in all; an interruption
+			// ends the wait and keeps the thread's interrupted status.
 			for(int i=0; i<10 && flujoRecibido==null; i++) {
 				try {
 					Thread.sleep(6000);
-				} catch(InterruptedException e) {}
+				} catch(InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new ExcepcionP2P("Se ha interrumpido la espera de la respuesta", e);
+				}
 			}
 		}
 		
@@ -152,6 +160,11 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 			throw new ExcepcionP2P("No se ha recibido ninguna respuesta en el plazo establecido");
 		}
 		
+		try {
+			miBiDiPipe.close();
+		} catch (IOException e) {
+			e.printStackTrace(System.out);
+		}
 		miBiDiPipe = null;
 		return flujoRecibido;
 	}

@@ -100,12 +100,13 @@ public class ClienteCompra {
 			DocumentoXML docu=new DocumentoXML(doc);
 			message.setDocumentoXML(docu);
 			try {
-				// A send failure is only printed, so the method still goes on to wait for a reply.
+				// A send failure is printed and ends the attempt with this peer: no reply can come.
 				message.enviarMensajeXML();
 				System.out.println("Se ha enviado una peticion de compra");
 			} 
 			catch(Exception e) {
 				e.printStackTrace(System.out);
+				return solucion;
 			}
 			MensajeXML mensajeRespuesta=new MensajeXML();
 			try {
@@ -124,12 +125,13 @@ public class ClienteCompra {
 					respuesta.setDocumento(documentoPeticion.getDocumento());
 					String devolucion= respuesta.getTipoRespuestaEnString();
 					// Only a reply of type "OrderResponse" reaches the window handler with its
-					// status code; other valid reply types get no action.
+					// status code and ends the search; other valid reply types get no action.
 					if (devolucion.equals(OPERACION_COMPRA)){
 						//activamos la ventana  con el resultado
 						ManejadoresMensajesSoap manejador= new ManejadoresMensajesSoap();
 						String codigo= respuesta.getCodigoStatus();
 						manejador.operacionCompra(codigo);
+						solucion=true;
 					}
 
 				}
@@ -389,7 +391,7 @@ public class ClienteCompra {
 		    	sigo[i]=s;
 		    	i++;
 		    }
-			
+			br.close();
 		}catch (Exception e){
 			e.printStackTrace(System.out);
 			}

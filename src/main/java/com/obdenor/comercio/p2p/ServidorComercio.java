@@ -102,7 +102,9 @@ public class ServidorComercio implements SoporteMensajesXML, ParametrosComercioP
 	}
 
 	/**
-	 * Envia los datos por la conexion de la ultima peticion recibida.
+	 * Envia los datos por la conexion de la ultima peticion recibida. La cierra el cliente cuando
+	 * tiene la respuesta: JXTA entrega en paralelo los mensajes de una conexion, y un cierre
+	 * enviado aqui tras la respuesta podia llegar antes que ella y descartarla.
 	 */
 	public void enviar(InputStream datos) throws ExcepcionP2P {
 		if (conexion == null) {
@@ -112,7 +114,6 @@ public class ServidorComercio implements SoporteMensajesXML, ParametrosComercioP
 			Message mensaje = new Message();
 			mensaje.addMessageElement(ESPACIO_MENSAJE, new InputStreamMessageElement(ELEMENTO_MENSAJE, null, datos, null));
 			conexion.sendMessage(mensaje);
-			conexion.close();
 		} catch (IOException e) {
 			throw new ExcepcionP2P("Error enviando en el servidor de B2B", e);
 		}

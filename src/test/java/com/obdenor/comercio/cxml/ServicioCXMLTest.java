@@ -1,6 +1,7 @@
 package com.obdenor.comercio.cxml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obdenor.Procesos;
@@ -82,6 +83,23 @@ public class ServicioCXMLTest implements SoporteMensajesXML {
 		File orden = new File(ServicioCXML.DIRECTORIO_ORDENES_COMPRA,
 				pedido.getElementoRaiz().getAttributeValue("payloadID") + ".xml");
 		assertTrue(new String(Files.readAllBytes(orden.toPath()), StandardCharsets.UTF_8).contains("Gran Via 2"));
+	}
+
+	@Test
+	public void unPayloadIDConRutaNoSaleDeOrdenesCompra() {
+		PeticionCXML pedido = pedido("LIB01");
+		pedido.getElementoRaiz().setAttribute("payloadID", "../fuera");
+		assertEquals(CodigosStatusServicioCXML.CORRECTO_OK[0], atender(pedido).getCodigoStatus());
+		assertTrue(new File(ServicioCXML.DIRECTORIO_ORDENES_COMPRA, "fuera.xml").exists());
+		assertFalse(new File("fuera.xml").exists());
+	}
+
+	@Test
+	public void laOrderResponseDelVendedorTerminaLaBusquedaDelComprador() {
+		ClienteCompra compra = new ClienteCompra(null);
+		peticion = atender(pedido("LIB01")).toString().getBytes(StandardCharsets.UTF_8);
+		new Respondedor("si");
+		assertTrue(compra.realizarGestion(PROVEEDOR, COMPRADOR));
 	}
 
 	@Test
