@@ -137,8 +137,8 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	 * @exception  ExcepcionP2P
 	 */
 	public InputStream recibir() throws ExcepcionP2P {
-		// JXTA 2.5 on Java 17 now and then loses a message, so when no reply has come the
-		// message is sent once more, on a new connection.
+		// Pipes are not reliable in JXTA, so when no reply has come the message is sent once
+		// more, on a new connection.
 		for (int envio = 1; envio <= 2 && flujoRecibido == null; envio++) {
 			if (envio == 2) {
 				System.out.println("No ha llegado la respuesta, se envia de nuevo");
