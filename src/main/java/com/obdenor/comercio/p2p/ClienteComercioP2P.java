@@ -120,8 +120,8 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 			mensaje1 = new ByteArrayInputStream(ultimoMensaje);
 			Message msg = new Message();
 			//Empezamos a empaquetar con un InputStreamMessageElement
-			InputStreamMessageElement input = new InputStreamMessageElement("TagDatos",null,mensaje1,null);
-			msg.addMessageElement("B2BServicio",input);
+			InputStreamMessageElement input = new InputStreamMessageElement(ELEMENTO_MENSAJE,null,mensaje1,null);
+			msg.addMessageElement(ESPACIO_MENSAJE,input);
 			
 			System.out.println("Vamos a mandar el mensaje por la tuberia");
 			miBiDiPipe.sendMessage((Message)msg.clone());
@@ -176,9 +176,9 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	 */
 	public void pipeMsgEvent(PipeMsgEvent evento) {
 		Message mensaje = evento.getMessage();
-		MessageElement elemento = mensaje.getMessageElement("B2BServicio", "TagDatos");
-		// Looks up the same namespace and name pair, "B2BServicio" and "TagDatos", that enviar
-		// uses to pack the data.
+		MessageElement elemento = mensaje.getMessageElement(ESPACIO_MENSAJE, ELEMENTO_MENSAJE);
+		// Looks up the same namespace and name pair, ESPACIO_MENSAJE and ELEMENTO_MENSAJE, that
+		// enviar uses to pack the data.
 		flujoRecibido = new ByteArrayInputStream(elemento.getBytes(false));
 	}
 
