@@ -124,7 +124,7 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 			msg.addMessageElement(ESPACIO_MENSAJE,input);
 			
 			System.out.println("Vamos a mandar el mensaje por la tuberia");
-			miBiDiPipe.sendMessage((Message)msg.clone());
+			miBiDiPipe.sendMessage(msg.clone());
 		} catch (Exception e) {
 			throw new ExcepcionP2P("Error enviando en el cliente de B2B", e);
 		}
