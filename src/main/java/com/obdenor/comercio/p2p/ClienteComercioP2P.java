@@ -78,10 +78,10 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 	/**
 	 *  Método que manda un InputStream
 	 *
-	 * @param mensaje1
+	 * @param mensaje
 	 * @exception  ExcepcionP2P
 	 */
-	public void enviar(InputStream mensaje1) throws ExcepcionP2P {
+	public void enviar(InputStream mensaje) throws ExcepcionP2P {
 		if(tuberiaServicio == null) {
 			System.out.println("Hay que solucionarlo");
 		}
@@ -116,11 +116,11 @@ public class ClienteComercioP2P implements PipeMsgListener, SoporteMensajesXML, 
 				}
 			}
 			System.out.println("Ha conectado");
-			ultimoMensaje = mensaje1.readAllBytes();
-			mensaje1 = new ByteArrayInputStream(ultimoMensaje);
+			ultimoMensaje = mensaje.readAllBytes();
+			mensaje = new ByteArrayInputStream(ultimoMensaje);
 			Message msg = new Message();
 			//Empezamos a empaquetar con un InputStreamMessageElement
-			InputStreamMessageElement input = new InputStreamMessageElement(ELEMENTO_MENSAJE,null,mensaje1,null);
+			InputStreamMessageElement input = new InputStreamMessageElement(ELEMENTO_MENSAJE,null,mensaje,null);
 			msg.addMessageElement(ESPACIO_MENSAJE,input);
 			
 			System.out.println("Vamos a mandar el mensaje por la tuberia");
