@@ -117,12 +117,12 @@ public class ClienteCompra {
 			}
 			// A null document, for example after a failed receive, takes the "nothing received"
 			// branch.
-			DocumentoXML documentoPeticion=mensajeRespuesta.getDocumentoXML();
-			if (documentoPeticion!=null){
-				if (documentoPeticion.esValido()){
+			DocumentoXML documentoRespuesta=mensajeRespuesta.getDocumentoXML();
+			if (documentoRespuesta!=null){
+				if (documentoRespuesta.esValido()){
 					System.out.println("El documento era válido");
 					RespuestaCXML respuesta=new RespuestaCXML();
-					respuesta.setDocumento(documentoPeticion.getDocumento());
+					respuesta.setDocumento(documentoRespuesta.getDocumento());
 					String devolucion= respuesta.getTipoRespuestaEnString();
 					// Only a reply of type "OrderResponse" reaches the window handler with its
 					// status code and ends the search; other valid reply types get no action.
