@@ -36,7 +36,7 @@ public class ClienteCompra {
     public static final String CLAVES="claves.xml.txt";
     //definimos una variable de tipo ClienteComercio que usaremos para enviar las peticiones de compra al servidor
     ClienteComercioP2P cliente=null;
-    private static final String OPERACION_COMPRA="OrderResponse";
+    private static final String RESPUESTA_COMPRA="OrderResponse";
 
 	/**
 	 * Constructor de la clase ClienteCompra
@@ -126,7 +126,7 @@ public class ClienteCompra {
 					String devolucion= respuesta.getTipoRespuestaEnString();
 					// Only a reply of type "OrderResponse" reaches the window handler with its
 					// status code and ends the search; other valid reply types get no action.
-					if (devolucion.equals(OPERACION_COMPRA)){
+					if (devolucion.equals(RESPUESTA_COMPRA)){
 						//activamos la ventana  con el resultado
 						ManejadoresMensajesSoap manejador= new ManejadoresMensajesSoap();
 						String codigo= respuesta.getCodigoStatus();
