@@ -171,8 +171,7 @@ public class ClienteCompra {
 			money.setAttribute("currency","EUR");
 			// proveedor[3] must parse as an int or a NumberFormatException is thrown; the round
 			// trip normalises the text, so "012" is written as "12", while "12.5" throws.
-			Integer j= Integer.valueOf(proveedor[3]);
-			int prec=j.intValue(); //cogemos el precio que nos hemos leido en el fichero
+			int prec=Integer.parseInt(proveedor[3]); //cogemos el precio que nos hemos leido en el fichero
 			money.setText(String.valueOf(prec));
 			total.addContent(money);
 					
