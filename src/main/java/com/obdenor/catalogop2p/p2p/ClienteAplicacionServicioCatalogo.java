@@ -147,7 +147,7 @@ public class ClienteAplicacionServicioCatalogo
 						
 						if (decision_compra.equals("comprar"))
 						{
-							String [] sigo = new String[100];
+							String [] lineas = new String[100];
 							String [] compra = gestor.datosCompra();
 							
 							for (i=0; i<compra.length; i++)
@@ -166,7 +166,7 @@ public class ClienteAplicacionServicioCatalogo
 								while ((s = br.readLine()) !=null)
 								{
 								
-									sigo[i]=s;
+									lineas[i]=s;
 								
 									i++;
 								}
@@ -182,7 +182,7 @@ public class ClienteAplicacionServicioCatalogo
 							
 							proveedor= new String[100];
 							
-							for (i=0; sigo[i] != null && seguir == true ; i++)
+							for (i=0; lineas[i] != null && seguir == true ; i++)
 							{
 								int j=0, contador=0, indice=0;
 								exit = false;
@@ -191,9 +191,9 @@ public class ClienteAplicacionServicioCatalogo
 								j=0;
 								while (exit == false)
 								{
-									indice =  sigo[i].indexOf(":",contador);
+									indice =  lineas[i].indexOf(":",contador);
 																		
-									apoyo = sigo[i].substring(contador, indice);
+									apoyo = lineas[i].substring(contador, indice);
 																	
 									System.out.println(apoyo);
 									

@@ -294,7 +294,7 @@ public class ServicioCXML
 	{
 		boolean resultado=false;
 		
-		String [] sigo = new String[100];
+		String [] lineas = new String[100];
 
 		int i=0;
 		
@@ -306,7 +306,7 @@ public class ServicioCXML
 			// leemos los datos del fichero de los nombres de nuestros productos y los guardamos en un array para hacer la comparacion
 			while ((s = br.readLine()) !=null)
 			{
-				sigo[i]=s;
+				lineas[i]=s;
 				i++;
 			}
 			br.close();
@@ -319,7 +319,7 @@ public class ServicioCXML
 		
 		boolean seguir = true;
 	
-		for (i=0; sigo[i] != null && seguir == true ; i++)
+		for (i=0; lineas[i] != null && seguir == true ; i++)
 		{
 			int j=0, contador=0, indice=0;
 			boolean exit = false;
@@ -329,9 +329,9 @@ public class ServicioCXML
 			j=0;
 			while (exit == false)
 			{
-				indice =  sigo[i].indexOf(":",contador);
+				indice =  lineas[i].indexOf(":",contador);
 													
-				apoyo = sigo[i].substring(contador, indice);
+				apoyo = lineas[i].substring(contador, indice);
 												
 				System.out.println(apoyo);
 				

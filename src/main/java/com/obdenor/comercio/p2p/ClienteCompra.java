@@ -380,14 +380,14 @@ public class ClienteCompra {
 	 */
 	public String[] datosComprador(String nombre_archivo,String nombre){
 		//leemos todas las líneas del fichero de configuración y devolvemos todas las opciones indicadas
-		String [] sigo = new String[100];
+		String [] lineas = new String[100];
 		int i=0;
 		try{
 			BufferedReader br = new BufferedReader(new FileReader(nombre_archivo));
 		    String s;
 		    while((s = br.readLine()) != null)
 		    {
-		    	sigo[i]=s;
+		    	lineas[i]=s;
 		    	i++;
 		    }
 			br.close();
@@ -402,7 +402,7 @@ public class ClienteCompra {
 		boolean seguir=true;
 		String array[]= new String[6];
 		//la primera posición se sobrescribe al final con el nombre del comprador
-		while(sigo[i]!=null && seguir){
+		while(lineas[i]!=null && seguir){
 			 // Every line writes into the same array, so later lines overwrite the fields of
 			 // earlier ones.
 			 int j= 0;
@@ -413,8 +413,8 @@ public class ClienteCompra {
 			 j=0;
 			 while(!exit){
 			 		//vamos recogiendo
-					 indice= sigo[i].indexOf(":",contador);
-			       	 apoyo=sigo[i].substring(contador,indice);
+					 indice= lineas[i].indexOf(":",contador);
+			       	 apoyo=lineas[i].substring(contador,indice);
 				     System.out.println(apoyo);
 				     indice=indice+1;
 				     contador=indice;
