@@ -324,7 +324,7 @@ public class ServicioCXML
 			int j=0, contador=0, indice=0;
 			boolean exit = false;
 			String apoyo = new String();
-			String [] prueba = new String[50];
+			String [] campos = new String[50];
 			
 			j=0;
 			while (exit == false)
@@ -343,11 +343,11 @@ public class ServicioCXML
 				if (apoyo.equals("final2"))
 					exit=true;
 				else
-					prueba[j] = apoyo;
+					campos[j] = apoyo;
 				j++;
 			}
 			
-			if (prueba[0].equals(id))
+			if (campos[0].equals(id))
 			{
 				seguir = false;
 				
